@@ -1,0 +1,14 @@
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Stand-in for the support library's ContextCompat: only getColor, handed on to the framework.
+ */
+public class ContextCompat {
+    @SuppressWarnings("deprecation")
+    public static int getColor(Context context, int id) {
+        return Build.VERSION.SDK_INT >= 23 ? context.getColor(id) : context.getResources().getColor(id);
+    }
+}
