@@ -1,6 +1,7 @@
 package com.garravo.vhangeyourvoice;
 
 import android.content.Intent;
+import android.media.AudioRecord;
 
 import com.garravo.vhangeyourvoice.services.DeleteTempFilesService;
 import com.garravo.vhangeyourvoice.utils.IntPreferences;
@@ -9,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -42,6 +46,23 @@ public class VoiceChangerApplicationTest {
 
         VoiceChangerApplication.saveRecordingFrequency(app, 11025);
         assertEquals(11025, VoiceChangerApplication.getRecordingFrequency(app));
+    }
+
+    @Implements(AudioRecord.class)
+    public static class ShadowAudioRecordWithoutMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRateInHz, int channelCount, int audioFormat) {
+            return AudioRecord.ERROR_BAD_VALUE;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAudioRecordWithoutMicrophone.class)
+    public void recordingFrequencyFallbackIsNotStored() {
+        VoiceChangerApplication app = (VoiceChangerApplication) RuntimeEnvironment.getApplication();
+
+        assertEquals(44100, VoiceChangerApplication.getRecordingFrequency(app));
+        assertEquals(-1, IntPreferences.get(app, "recfr", -1));
     }
 
     @Test
