@@ -6,8 +6,8 @@ import android.speech.tts.Voice;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * A connection to a text-to-speech engine, over android.speech.tts.TextToSpeech.

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +87,7 @@ public class DialogsTest {
         String text = shadowOf(dialog).getMessage().toString();
         assertTrue(text.startsWith("3.2.9"));
         assertTrue(text.indexOf("3.1.11") > text.indexOf("3.1.12"));
-        assertTrue(!text.contains("3.1.7"));
+        assertFalse(text.contains("3.1.7"));
         assertNull(Changelog.show(activity, new ChangelogProvider()));
     }
 
