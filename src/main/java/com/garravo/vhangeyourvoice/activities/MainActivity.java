@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
                 return;
 
             int frames = track.getPlaybackHeadPosition();
-            playingEffect.setValue(Math.min(playingEffect.getMaxValueCurrent(), (int) (frames * 1000L / recordingRate)));
+            playingEffect.setValue(Math.min(playingEffect.getMaxValueCurrent(), framesToMs(frames)));
             effectsAdapter.notifyDataSetChanged();
 
             if (frames >= recording.length / 2)
@@ -354,6 +354,13 @@ public class MainActivity extends BaseActivity {
     // Playback
 
     /**
+     * The length in milliseconds of that many frames of the recording.
+     */
+    protected int framesToMs(long frames) {
+        return (int) (frames * 1000 / recordingRate);
+    }
+
+    /**
      * A track that plays the whole recording at the given rate.
      */
     @SuppressWarnings("deprecation")
@@ -373,7 +380,7 @@ public class MainActivity extends BaseActivity {
         stopPlaying();
 
         effect.start();
-        effect.setMaxValue((int) (recording.length / 2 * 1000L / recordingRate));
+        effect.setMaxValue(framesToMs(recording.length / 2));
         playingEffect = effect;
 
         track = createTrack(recordingRate);
@@ -407,7 +414,7 @@ public class MainActivity extends BaseActivity {
      */
     protected void exportSound(final Effect effect) {
         final File mp3 = new File(AppInitializer.soundsPath, getResources().getResourceEntryName(effect.getTitleRes()) + ".mp3");
-        final int durationMs = (int) (recording.length / 2 * 1000L / recordingRate);
+        final int durationMs = framesToMs(recording.length / 2);
         final int sampleRate = recordingRate;
         final ProgressDialog dialog = DialogHelper.createProgressDialog(this, null, getString(R.string.loading) + "...", true);
 
