@@ -188,9 +188,11 @@ public class EffectsAdapter extends ArrayAdapter<Effect> {
             });
         }
 
-        // A tint of -1 means no colour filter is applied.
+        // A tint of -1 means no colour filter; a recycled row drops the one it showed before.
         if(effect.getTintColor() != -1)
 			holder.backgroundView.setColorFilter(effect.getTintColor(), PorterDuff.Mode.MULTIPLY);
+        else
+            holder.backgroundView.clearColorFilter();
 		
 		return row;
 	}

@@ -8,11 +8,13 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garravo.vhangeyourvoice.AppConfig;
 import com.garravo.vhangeyourvoice.AppInitializer;
 import com.garravo.vhangeyourvoice.Effect;
+import com.garravo.vhangeyourvoice.EffectsAdapter;
 import com.garravo.vhangeyourvoice.R;
 import com.garravo.vhangeyourvoice.SineWav;
 
@@ -27,10 +29,13 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +126,17 @@ public class MainActivityTest {
             assertEquals(0xFF, in.read());
             assertEquals(0xE0, in.read() & 0xE0);
         }
+    }
+
+    @Test
+    public void aRecycledRowDropsTheTintOfTheEffectItShowed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Effect tinted = new Effect(R.string.effect_dragon, R.drawable.icon_dragon, 0xFF4CAF50);
+        EffectsAdapter adapter = new EffectsAdapter(activity, Arrays.asList(tinted, AppConfig.effects[0]));
+        ListView parent = new ListView(activity);
+
+        View row = adapter.getView(0, null, parent);
+        assertNotNull(((ImageView) row.findViewById(R.id.effect_background)).getColorFilter());
+        assertNull(((ImageView) adapter.getView(1, row, parent).findViewById(R.id.effect_background)).getColorFilter());
     }
 }
