@@ -257,7 +257,9 @@ public class NativeExpressWrapperAdapter<T extends BaseAdapter> extends BaseAdap
 		else
 		{
 			final int adViewIndex = adUnitIds.indexOf( getAdUnitId( position ) );
-			if ( preFetchedAdViews.get( adViewIndex ) != null )
+			// The prefetched view serves one row at a time: while it shows in another row, this
+			// row gets a view of its own.
+			if ( preFetchedAdViews.get( adViewIndex ) != null && preFetchedAdViews.get( adViewIndex ).getParent() == null )
 			{
 				adView = preFetchedAdViews.get( adViewIndex );
 				if ( AppConfig.debug && verbose )
@@ -268,8 +270,11 @@ public class NativeExpressWrapperAdapter<T extends BaseAdapter> extends BaseAdap
 			else
 			{
 				adView = createAdView( getAdUnitId( position ) );
-				// Created when no prefetched view exists for this id, then cached under its index.
-				preFetchedAdViews.put( adViewIndex, ( NativeExpressAdView )adView );
+				// Cached under its index only when no prefetched view exists for this id yet.
+				if ( preFetchedAdViews.get( adViewIndex ) == null )
+				{
+					preFetchedAdViews.put( adViewIndex, ( NativeExpressAdView )adView );
+				}
 				if ( AppConfig.debug && verbose )
 				{
 					Log.v( "VOICE_CHANGER", "AdMobNativeExpressWrapperAdapter -> " + "getView(" + viewType + ")" + " -> " + "createNativeExpressAdView" );

@@ -27,6 +27,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,19 @@ public class AdsTest {
         assertTrue(wrapper.getView(1, null, parent) instanceof NativeExpressAdView);
         assertNotNull(wrapper.getView(0, null, parent).findViewById(R.id.titleTextView));
         assertEquals(effects.getViewTypeCount() + 3, wrapper.getViewTypeCount());
+    }
+
+    @Test
+    public void twoRowsOfOneAdUnitEachGetTheirOwnAdView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EffectsAdapter effects = new EffectsAdapter(activity, Arrays.asList(Effect.createHeader("ca-app-pub-0/1"), AppConfig.effects[0], Effect.createHeader("ca-app-pub-0/1")));
+        ListView list = new ListView(activity);
+        list.setAdapter(new NativeExpressWrapperAdapter<>(activity, effects));
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(3, list.getChildCount());
+        assertTrue(list.getChildAt(2) instanceof NativeExpressAdView);
+        assertNotSame(list.getChildAt(0), list.getChildAt(2));
     }
 }
