@@ -135,8 +135,8 @@ public class PianoView extends View {
                             bounds.bottom,
                             whiteShadowPaint);
                 } else {
-                    canvas.drawBitmap(leftShade, bounds.left, 0f, null);
-                    canvas.drawBitmap(rightShade, bounds.right - rightShade.getWidth(), 0f, null);
+                    canvas.drawBitmap(leftShade, bounds.left, bounds.top, null);
+                    canvas.drawBitmap(rightShade, bounds.right - rightShade.getWidth(), bounds.top, null);
                 }
                 canvas.drawRect(bounds, outlinePaint); //draw white key outline
             }
@@ -220,12 +220,12 @@ public class PianoView extends View {
         for (int i = 0; i < len; i++) {
             keys.get(i).bounds.top = getPaddingTop();
             if (keys.get(i).keyType == 1) { // white key
-                keys.get(i).bounds.bottom = whiteKeyHeight;
+                keys.get(i).bounds.bottom = getPaddingTop() + whiteKeyHeight;
                 keys.get(i).bounds.left = left;
                 keys.get(i).bounds.right = keys.get(i).bounds.left + whiteKeyWidth;
                 left += whiteKeyWidth;
             } else {
-                keys.get(i).bounds.bottom = blackKeyHeight;
+                keys.get(i).bounds.bottom = getPaddingTop() + blackKeyHeight;
                 // This centres the black key on the right edge of the previous white, so position
                 // 0 should be white.
                 keys.get(i).bounds.left = left - (0.5f * blackKeyWidth);
@@ -260,10 +260,14 @@ public class PianoView extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_CANCEL:
                 // The lifting pointer's point goes back to the pool before its id is dropped.
                 pointPool.release(activePointers.get(id));
                 activePointers.remove(id);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture ends every live pointer, not only the one at the action index.
+                for (int s = 0; s < activePointers.size(); s++) pointPool.release(activePointers.valueAt(s));
+                activePointers.clear();
                 break;
         }
 
@@ -350,6 +354,7 @@ public class PianoView extends View {
             if (keyUpListener != null && keys.get(s).pressed) keyUpListener.onKeyUp(keys.get(s).midiNote);
             keys.get(s).pressed = keys.get(s).touched = false;
         }
+        invalidate();
     }
 
     public void setOnKeyDownListener(KeyDownListener keyDownListener) {

@@ -1,6 +1,7 @@
 package com.garravo.vhangeyourvoice.activities;
 
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -40,6 +41,17 @@ public class PianoTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    private static void touchTwo(View view, int action, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        properties[1].id = 1;
+        coords[0].x = x0;
+        coords[1].x = x1;
+        coords[0].y = coords[1].y = y;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
     @Test
     public void mapSelectionSetsTheKeyboardWhoseKeysPlayAndMarkTheirNotes() throws Exception {
         RuntimeEnvironment.getApplication();
@@ -75,5 +87,11 @@ public class PianoTest {
 
         touch(activity.pianoView, MotionEvent.ACTION_DOWN, activity.pianoView.getWidth() - white / 2, bottom);
         assertEquals(firstNote + lastWhite, activity.notes.keyAt(0));
+
+        // A second finger joins, then the system cancels the gesture: both notes stop.
+        touchTwo(activity.pianoView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), activity.pianoView.getWidth() - white / 2, white / 2, bottom);
+        assertEquals(2, activity.notes.size());
+        touchTwo(activity.pianoView, MotionEvent.ACTION_CANCEL, activity.pianoView.getWidth() - white / 2, white / 2, bottom);
+        assertEquals(0, activity.notes.size());
     }
 }
