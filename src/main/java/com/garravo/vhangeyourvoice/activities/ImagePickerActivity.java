@@ -418,9 +418,6 @@ public class ImagePickerActivity extends BaseActivity {
             // The bounds pass consumed the first stream, so a new one is opened from the start.
             imageStream = streamSource.openStream();
 
-            // Output always goes to imagePath, overwriting any earlier choice.
-            fileOutput = new FileOutputStream(new File(AppInitializer.imagePath));
-
             // Cargamos la imagen a memoria ya redimensionada
 
             options.inJustDecodeBounds = false;
@@ -431,6 +428,10 @@ public class ImagePickerActivity extends BaseActivity {
             // If the stream is null or not an image, no bitmap is returned and the compress call
             // below throws. The catch turns that into false.
             Bitmap bmp = BitmapFactory.decodeStream(imageStream, null, options);
+
+            // Output goes to imagePath, overwriting an earlier choice only once this one decoded.
+            if(bmp != null)
+                fileOutput = new FileOutputStream(new File(AppInitializer.imagePath));
 
             // Comprimimos a jpg para persistirla
 

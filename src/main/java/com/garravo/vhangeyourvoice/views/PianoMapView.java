@@ -122,12 +122,12 @@ public class PianoMapView extends View {
         for (int i = 0; i < len; i++) {
             keys.get(i).bounds.top = getPaddingTop();
             if (keys.get(i).keyType == 1) { // white key
-                keys.get(i).bounds.bottom = whiteKeyHeight;
+                keys.get(i).bounds.bottom = getPaddingTop() + whiteKeyHeight;
                 keys.get(i).bounds.left = left;
                 keys.get(i).bounds.right = keys.get(i).bounds.left + whiteKeyWidth;
                 left += whiteKeyWidth;
             } else {
-                keys.get(i).bounds.bottom = blackKeyHeight;
+                keys.get(i).bounds.bottom = getPaddingTop() + blackKeyHeight;
                 // left is now the right edge of the last white key, so the black key is centred on
                 // that boundary.
                 keys.get(i).bounds.left = left - 0.5f * blackKeyWidth;
