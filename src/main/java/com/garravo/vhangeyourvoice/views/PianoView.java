@@ -266,8 +266,7 @@ public class PianoView extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // A cancelled gesture ends every live pointer, not only the one at the action index.
-                for (int s = 0; s < activePointers.size(); s++) pointPool.release(activePointers.valueAt(s));
-                activePointers.clear();
+                releaseAll();
                 break;
         }
 
