@@ -22,6 +22,7 @@ import com.garravo.vhangeyourvoice.R;
 import com.garravo.vhangeyourvoice.activities.base.BaseActivity;
 import com.garravo.vhangeyourvoice.utils.DialogHelper;
 import com.garravo.vhangeyourvoice.utils.FileHelper;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -351,7 +352,7 @@ public class ImagePickerActivity extends BaseActivity {
         try {
             // Abrimos la conexión con tiempos de espera limitados
 
-            inputStream         = com.a.a.a.a_2.a((CharSequence) uri.toString()).b(5000).a(20000).e();
+            inputStream         = HttpRequest.get(uri.toString()).connectTimeout(5000).readTimeout(20000).stream();
             fileOutputStream    = new FileOutputStream(output);
 
             byte[] buff = new byte[4096];

@@ -10,6 +10,8 @@ import android.net.Uri;
 import com.garravo.vhangeyourvoice.AppInitializer;
 import com.garravo.vhangeyourvoice.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +23,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetSocketAddress;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +88,32 @@ public class ImagePickerActivityTest {
         assertEquals(0xFF, magic[0]);
         assertEquals(0xD8, magic[1]);
         assertEquals(320, BitmapFactory.decodeFile(image.getPath()).getWidth());
+    }
+
+    @Test
+    public void pictureFromTheWebIsDownloadedFirst() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(640, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/picture.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            ImagePickerActivity activity = start(true);
+            Uri picture = Uri.parse("http://localhost:" + server.getAddress().getPort() + "/picture.png");
+            activity.findViewById(R.id.galleryImageButton).performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
+            waitUntilFinishing(activity);
+
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals(320, BitmapFactory.decodeFile(AppInitializer.imagePath).getWidth());
+            assertFalse(new File(AppInitializer.tempImagePath).exists());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
