@@ -3,7 +3,7 @@ package com.garravo.vhangeyourvoice;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -31,18 +31,18 @@ public class AboutDialog {
 			e.printStackTrace();
 		}
 
-		d dlg = new d.a_2(activity)
-	    		.b(messageView)
-	    		.c(R.drawable.ic_launcher)
-		        .a(activity.getString(R.string.app_name) + " v" + version)
-		        .a(true)
-	    		.a(android.R.string.ok,
+		AlertDialog dlg = new AlertDialog.Builder(activity)
+	    		.setView(messageView)
+	    		.setIcon(R.drawable.ic_launcher)
+		        .setTitle(activity.getString(R.string.app_name) + " v" + version)
+		        .setCancelable(true)
+	    		.setPositiveButton(android.R.string.ok,
 	    				new DialogInterface.OnClickListener() {
 					        public void onClick(DialogInterface dialog, int which) {
 					        	dialog.dismiss();
 					        }
 					    })
-	    		.b();
+	    		.create();
 	    dlg.setCanceledOnTouchOutside(true);
 
 	    // Credits are HTML with <br /> line breaks and are rendered through HtmlFormatter.

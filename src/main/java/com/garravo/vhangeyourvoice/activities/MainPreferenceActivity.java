@@ -69,8 +69,8 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
         // Activamos el botón "padre" de la toolbar
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Mostramos las preferencias de la lista

@@ -1,7 +1,7 @@
 package com.garravo.vhangeyourvoice.activities.base;
 
 import android.app.Activity;
-import android.support.v7.app.a;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 
 /**
@@ -13,7 +13,7 @@ public class BaseActivity extends Activity {
         setActionBar(toolbar);
     }
 
-    public a getSupportActionBar() {
-        return getActionBar() == null ? null : new a(getActionBar());
+    public ActionBar getSupportActionBar() {
+        return getActionBar() == null ? null : new ActionBar(getActionBar());
     }
 }

@@ -1,21 +1,20 @@
 package android.support.v7.app;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Stand-in for the support library's AlertDialog (obfuscated name d) and its builder a_2: only
- * the members the app calls, handing on to the framework AlertDialog.
+ * Stand-in for the support library's AlertDialog and its Builder: only the members the app calls,
+ * handing on to the framework AlertDialog.
  */
-public class d extends AlertDialog {
+public class AlertDialog extends android.app.AlertDialog {
 
-    protected d(Context context) {
+    protected AlertDialog(Context context) {
         super(context);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private View view;
         private int iconId;
@@ -24,44 +23,38 @@ public class d extends AlertDialog {
         private int positiveTextId;
         private DialogInterface.OnClickListener positiveListener;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** Sets the content view. */
-        public a_2 b(View view) {
+        public Builder setView(View view) {
             this.view = view;
             return this;
         }
 
-        /** Sets the icon. */
-        public a_2 c(int iconId) {
+        public Builder setIcon(int iconId) {
             this.iconId = iconId;
             return this;
         }
 
-        /** Sets the title. */
-        public a_2 a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** Sets whether the dialog can be cancelled. */
-        public a_2 a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        /** Sets the positive button. */
-        public a_2 a(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
             positiveTextId = textId;
             positiveListener = listener;
             return this;
         }
 
-        /** Creates the dialog. */
-        public d b() {
-            d dialog = new d(context);
+        public AlertDialog create() {
+            AlertDialog dialog = new AlertDialog(context);
             dialog.setView(view);
             dialog.setIcon(iconId);
             dialog.setTitle(title);
