@@ -2,6 +2,8 @@ package com.garravo.vhangeyourvoice;
 
 import android.os.Bundle;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 public class AnalyticsHelper {
 
     /**
@@ -10,19 +12,19 @@ public class AnalyticsHelper {
      */
     public static void logEvent(String name, String param) {
         if(!AppConfig.debug) {
-            com.google.firebase.a.a_2 firebaseAnalytics = VoiceChangerApplication.getInstance().getAnalytics();
+            FirebaseAnalytics firebaseAnalytics = VoiceChangerApplication.getInstance().getAnalytics();
 
             if (firebaseAnalytics != null)
-                firebaseAnalytics.a(name, param);
+                firebaseAnalytics.setUserProperty(name, param);
         }
     }
 
     public static void logEventBundle(String name, Bundle value){
         if(!AppConfig.debug) {
-            com.google.firebase.a.a_2 firebaseAnalytics = VoiceChangerApplication.getInstance().getAnalytics();
+            FirebaseAnalytics firebaseAnalytics = VoiceChangerApplication.getInstance().getAnalytics();
 
             if (firebaseAnalytics != null)
-                firebaseAnalytics.a(name, value);
+                firebaseAnalytics.logEvent(name, value);
         }
     }
 

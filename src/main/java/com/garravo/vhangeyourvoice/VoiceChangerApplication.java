@@ -16,6 +16,7 @@ import com.garravo.vhangeyourvoice.utils.AppInvites;
 import com.garravo.vhangeyourvoice.utils.DialogHelper;
 import com.garravo.vhangeyourvoice.utils.IntPreferences;
 import com.garravo.vhangeyourvoice.services.DeleteTempFilesService;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.fmod.FMOD;
 
@@ -23,7 +24,7 @@ public class VoiceChangerApplication extends Application {
 
     private static VoiceChangerApplication instance;
     private f_2 ads;
-    private com.google.firebase.a.a_2 analytics;
+    private FirebaseAnalytics analytics;
     private int fmodUsers = 0;
 
     /**
@@ -42,12 +43,12 @@ public class VoiceChangerApplication extends Application {
         LocaleLabels.initialize(this);
         AdsManager.initialize(this, LocaleLabels.isAdsAllowed(this), getString(R.string.ad_unit_interstitial_main), AppConfig.kidsMode);
         ads = new f_2(this);
-        analytics = com.google.firebase.a.a_2.a(this);
+        analytics = FirebaseAnalytics.getInstance(this);
 
         startService(new Intent(this, DeleteTempFilesService.class));
     }
 
-    public com.google.firebase.a.a_2 getAnalytics(){
+    public FirebaseAnalytics getAnalytics(){
         return analytics;
     }
 
