@@ -3,15 +3,14 @@ package com.google.android.gms.ads;
 import android.util.Log;
 
 /**
- * Stand-in for the ads SDK's AdListener (obfuscated names: a() loaded, b() closed). The defaults
- * only log what happened.
+ * Stand-in for the ads SDK's AdListener. The defaults only log what happened.
  */
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
         Log.d("Ads", "ad loaded");
     }
 
-    public void b() {
+    public void onAdClosed() {
         Log.d("Ads", "ad closed");
     }
 

@@ -38,7 +38,7 @@ public class AdRequest {
             @Override
             public void run() {
                 if (online)
-                    outcome.a();
+                    outcome.onAdLoaded();
                 else
                     outcome.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
             }
@@ -50,26 +50,22 @@ public class AdRequest {
         private boolean childDirected;
         private final List<String> testDevices = new ArrayList<>();
 
-        /** Adds extras for a mediation adapter. */
-        public Builder a(Class<?> adapter, Bundle extras) {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
             networkExtras.put(adapter, extras);
             return this;
         }
 
-        /** Tags the request as child-directed. */
-        public Builder a(boolean childDirected) {
+        public Builder tagForChildDirectedTreatment(boolean childDirected) {
             this.childDirected = childDirected;
             return this;
         }
 
-        /** Adds a test device. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest(this);
         }
     }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * Stand-in for the ads SDK's AdSize. g is the smart banner, whose height follows the screen
- * height (32, 50 or 90 dp).
+ * Stand-in for the ads SDK's AdSize. The smart banner's height follows the screen height (32, 50
+ * or 90 dp).
  */
 public class AdSize {
     public static final int AUTO_HEIGHT = -2;
-    public static final AdSize g = new AdSize(-1, AUTO_HEIGHT);
+    public static final AdSize SMART_BANNER = new AdSize(-1, AUTO_HEIGHT);
 
     private final int width;
     private final int height;
@@ -20,7 +20,7 @@ public class AdSize {
     }
 
     /** The height in pixels on this device. */
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int heightDp = height;
         if (height == AUTO_HEIGHT) {

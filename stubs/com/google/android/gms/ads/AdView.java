@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the ads SDK's banner AdView, inflated from a layout. It shows no ad; a load
- * reports its outcome through the listener (b() resume, c() pause, d() destroy).
+ * reports its outcome through the listener.
  */
 public class AdView extends FrameLayout {
     private AdListener listener;
@@ -26,9 +26,9 @@ public class AdView extends FrameLayout {
             return;
         AdRequest.deliver(getContext(), new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (listener != null && !destroyed)
-                    listener.a();
+                    listener.onAdLoaded();
             }
 
             @Override
@@ -39,15 +39,15 @@ public class AdView extends FrameLayout {
         });
     }
 
-    public void b() {
+    public void resume() {
         paused = false;
     }
 
-    public void c() {
+    public void pause() {
         paused = true;
     }
 
-    public void d() {
+    public void destroy() {
         destroyed = true;
         listener = null;
     }

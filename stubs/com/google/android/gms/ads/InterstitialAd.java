@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the ads SDK's InterstitialAd (a() loaded, b() loading, c() show). Showing displays
- * nothing and reports the ad closed through the listener, on the main thread.
+ * Stand-in for the ads SDK's InterstitialAd. Showing displays nothing and reports the ad closed
+ * through the listener, on the main thread.
  */
 public class InterstitialAd {
     private final Context context;
@@ -29,11 +29,11 @@ public class InterstitialAd {
         loading = true;
         AdRequest.deliver(context, new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 loading = false;
                 loaded = true;
                 if (listener != null)
-                    listener.a();
+                    listener.onAdLoaded();
             }
 
             @Override
@@ -45,15 +45,15 @@ public class InterstitialAd {
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
-    public void c() {
+    public void show() {
         if (!loaded)
             return;
         loaded = false;
@@ -62,7 +62,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null)
-                    listener.b();
+                    listener.onAdClosed();
             }
         });
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the ads SDK's NativeExpressAdView (a() loading, d() destroy): a view that shows no
- * ad and reports a load's outcome through the listener.
+ * Stand-in for the ads SDK's NativeExpressAdView: a view that shows no ad and reports a load's
+ * outcome through the listener.
  */
 public class NativeExpressAdView extends FrameLayout {
     private String adUnitId;
@@ -18,7 +18,7 @@ public class NativeExpressAdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        setMinimumHeight(adSize.a(getContext()));
+        setMinimumHeight(adSize.getHeightInPixels(getContext()));
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -35,10 +35,10 @@ public class NativeExpressAdView extends FrameLayout {
         loading = true;
         AdRequest.deliver(getContext(), new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 loading = false;
                 if (listener != null && !destroyed)
-                    listener.a();
+                    listener.onAdLoaded();
             }
 
             @Override
@@ -50,11 +50,11 @@ public class NativeExpressAdView extends FrameLayout {
         });
     }
 
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
-    public void d() {
+    public void destroy() {
         destroyed = true;
         listener = null;
     }

@@ -99,23 +99,23 @@ public class AdsManager
 		{
 			Bundle extras = new Bundle();
 			extras.putBoolean( "is_designed_for_families", true );
-			adRequestBuilder.a( AdMobAdapter.class, extras );
-			adRequestBuilder.a( true );
+			adRequestBuilder.addNetworkExtrasBundle( AdMobAdapter.class, extras );
+			adRequestBuilder.tagForChildDirectedTreatment( true );
 		}
 
 		if ( AppConfig.debug )
 		{
-			adRequestBuilder.b( "B3EEABB8EE11C2BE770B684D95219ECB" );
-			adRequestBuilder.b( "83ED633520614DB255152BDCA48D3664" );
-			adRequestBuilder.b( "086FC1F2D04A5E6D6E6253DD63DA1542" );
-			adRequestBuilder.b( "C23595E74AFD099B061AA5EA7AFE71AB" );
-			adRequestBuilder.b( "68E738F791F23F3FDB9A21CAB0107CAE" );
-			adRequestBuilder.b( "E6BB974BC5BF3B09B91592F21D5DC08E" );
-			adRequestBuilder.b( "1BBEAAC661929A7B154ADC2883994CF1" );
-			adRequestBuilder.b( "9EEE70D3C6BD29DCB1DFE4C295D2C430" );
+			adRequestBuilder.addTestDevice( "B3EEABB8EE11C2BE770B684D95219ECB" );
+			adRequestBuilder.addTestDevice( "83ED633520614DB255152BDCA48D3664" );
+			adRequestBuilder.addTestDevice( "086FC1F2D04A5E6D6E6253DD63DA1542" );
+			adRequestBuilder.addTestDevice( "C23595E74AFD099B061AA5EA7AFE71AB" );
+			adRequestBuilder.addTestDevice( "68E738F791F23F3FDB9A21CAB0107CAE" );
+			adRequestBuilder.addTestDevice( "E6BB974BC5BF3B09B91592F21D5DC08E" );
+			adRequestBuilder.addTestDevice( "1BBEAAC661929A7B154ADC2883994CF1" );
+			adRequestBuilder.addTestDevice( "9EEE70D3C6BD29DCB1DFE4C295D2C430" );
 		}
 
-		return adRequestBuilder.a();
+		return adRequestBuilder.build();
 	}
 
 	/**
@@ -143,9 +143,9 @@ public class AdsManager
 	protected AdListener bannerListener = new AdListener()
 	{
 		@Override
-		public void a()
+		public void onAdLoaded()
 		{
-			super.a();
+			super.onAdLoaded();
 			if ( AppConfig.debug )
 			{
 				Log.v( "VOICE_CHANGER", "AdmobAds -> Banner ad loaded " + activityId );
@@ -186,13 +186,13 @@ public class AdsManager
 			bannerView.setAdListener( bannerListener );
 			bannerHolder.container.addView( bannerView );
 			// A placeholderId of 0 means none was set. The placeholder starts hidden and is sized
-			// to the full display width and the height from AdSize.g.
+			// to the full display width and the smart banner's height.
 			if ( bannerHolder.placeholderId > 0 )
 			{
 				placeholderView = LayoutInflater.from( context ).inflate( bannerHolder.placeholderId, null );
 				placeholderView.setVisibility( View.GONE );
 				placeholderView.setOnClickListener( bannerHolder.placeholderClickListener );
-				bannerHolder.container.addView( placeholderView, new ViewGroup.LayoutParams( DialogHelper.getDisplayMetrics( context ).widthPixels, AdSize.g.a( context ) ) );
+				bannerHolder.container.addView( placeholderView, new ViewGroup.LayoutParams( DialogHelper.getDisplayMetrics( context ).widthPixels, AdSize.SMART_BANNER.getHeightInPixels( context ) ) );
 			}
 		}
 	}
@@ -214,7 +214,7 @@ public class AdsManager
 		paused = true;
 		if ( bannerView != null )
 		{
-			bannerView.c();
+			bannerView.pause();
 		}
 		// Drops a scheduled interstitial retry. Failure retries are also skipped while paused.
 		handler.removeCallbacks( reloadRunnable );
@@ -225,7 +225,7 @@ public class AdsManager
 		paused = false;
 		if ( bannerView != null )
 		{
-			bannerView.b();
+			bannerView.resume();
 		}
 
 		// Applies the banner state again and preloads an interstitial if ads are enabled.
@@ -246,7 +246,7 @@ public class AdsManager
 			}
 			// Reset the banner
 			( ( ViewGroup )bannerView.getParent() ).removeView( bannerView );
-			bannerView.d();
+			bannerView.destroy();
 			inflateBanner();
 		}
 
@@ -257,7 +257,7 @@ public class AdsManager
 	{
 		if ( bannerView != null )
 		{
-			bannerView.d();
+			bannerView.destroy();
 		}
 
 		// Drops the pending action only if the destroyed activity is the one that showed the
@@ -365,9 +365,9 @@ public class AdsManager
 	private static AdListener interstitialListener = new AdListener()
 	{
 		@Override
-		public void a()
+		public void onAdLoaded()
 		{
-			super.a();
+			super.onAdLoaded();
 			if ( AppConfig.debug )
 			{
 				Log.v( "VOICE_CHANGER", "AdmobAds -> Interstitial ad loaded " + activityId );
@@ -393,9 +393,9 @@ public class AdsManager
 		}
 
 		@Override
-		public void b()
+		public void onAdClosed()
 		{
-			super.b();
+			super.onAdClosed();
 			if ( AppConfig.debug )
 			{
 				Log.v( "VOICE_CHANGER", "AdmobAds -> Interstitial ad closed " + activityId );
@@ -426,8 +426,8 @@ public class AdsManager
 		{
 			int currentOrientation = appContext.getResources().getConfiguration().orientation;
 			// A new ad is requested when the orientation differs from the last load, when none
-			// exists, or when both a() and b() are false. Otherwise the current one is kept.
-			if ( lastOrientation == null || currentOrientation != lastOrientation || interstitialAd == null || ( !interstitialAd.a() && !interstitialAd.b() ) )
+			// exists, or when it is neither loaded nor loading. Otherwise the current one is kept.
+			if ( lastOrientation == null || currentOrientation != lastOrientation || interstitialAd == null || ( !interstitialAd.isLoaded() && !interstitialAd.isLoading() ) )
 			{
 				if ( interstitialAd != null )
 				{
@@ -463,17 +463,17 @@ public class AdsManager
 			{
 				Log.v( "VOICE_CHANGER", "AdmobAds -> Trying to show interstitial ad... " + activityId );
 			}
-			if ( interstitialAd != null && interstitialAd.a() )
+			if ( interstitialAd != null && interstitialAd.isLoaded() )
 			{
 				// At most one interstitial every 180000 ms (3 minutes), counted from the last
 				// successful show.
 				if ( lastInterstitialTime == null || System.currentTimeMillis() >= lastInterstitialTime + 1000 * 60 * 3 )
 				{
 					lastInterstitialTime = System.currentTimeMillis();
-					interstitialAd.c();
+					interstitialAd.show();
 					// The pending action is kept, together with the activity that asked, until the
-					// listener's b() runs it. Recording the activity lets onActivityDestroy drop
-					// it.
+					// listener's onAdClosed runs it. Recording the activity lets onActivityDestroy
+					// drop it.
 					pendingAction = pending;
 					pendingActivityId = activityId;
 					if ( AppConfig.debug )

@@ -136,13 +136,13 @@ public class NativeExpressWrapperAdapter<T extends BaseAdapter> extends BaseAdap
 			throw new IllegalArgumentException( "AdMobNativeExpressWrapperAdapter.initialize called with adUnitsIds.size() > 3" );
 		}
 		adUnitIds = adUnitIdsList;
-		// Each old view gets d() and is removed. Walking backwards keeps removals from shifting
+		// Each old view is destroyed and removed. Walking backwards keeps removals from shifting
 		// keys still to visit.
 		for ( int it = preFetchedAdViews.size() - 1; it >= 0; --it )
 		{
 			int adUnitId = preFetchedAdViews.keyAt( it );
 			NativeExpressAdView nativeExpressAdView = preFetchedAdViews.get( adUnitId );
-			nativeExpressAdView.d();
+			nativeExpressAdView.destroy();
 			preFetchedAdViews.remove( adUnitId );
 		}
 		for ( int index = 0; index < adUnitIdsList.size(); index++ )
@@ -151,9 +151,9 @@ public class NativeExpressWrapperAdapter<T extends BaseAdapter> extends BaseAdap
 			adView.setAdListener( new AdListener()
 			{
 				@Override
-				public void a()
+				public void onAdLoaded()
 				{
-					super.a();
+					super.onAdLoaded();
 					// The true tag is what wasAdLoaded checks, so loadAdIfNeeded does not load
 					// this view again.
 					adView.setTag( true );
@@ -293,8 +293,8 @@ public class NativeExpressWrapperAdapter<T extends BaseAdapter> extends BaseAdap
 
 	private void loadAdIfNeeded( NativeExpressAdView adView )
 	{
-		// Skips loading when a() is true or the view is tagged as loaded.
-		if ( !adView.a() && !wasAdLoaded( adView ) )
+		// Skips loading when the view is loading or is tagged as loaded.
+		if ( !adView.isLoading() && !wasAdLoaded( adView ) )
 		{
 			if ( AppConfig.debug && verbose )
 			{
