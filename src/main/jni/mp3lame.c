@@ -90,7 +90,7 @@ static int encode(FILE *in, long dataBytes, long maxSamples, FILE *out) {
 }
 
 JNIEXPORT jint JNICALL Java_com_garravo_vhangeyourvoice_LameMp3Encoder_encodeFile(
-        JNIEnv *env, jobject self, jstring sourcePath, jint durV, jstring targetPath) {
+        JNIEnv *env, jobject self, jstring sourcePath, jint durationMs, jstring targetPath) {
     if (encoder == NULL)
         return RESULT_NO_ENCODER;
 
@@ -105,8 +105,7 @@ JNIEXPORT jint JNICALL Java_com_garravo_vhangeyourvoice_LameMp3Encoder_encodeFil
         if (out == NULL) {
             result = RESULT_WRITE_ERROR;
         } else {
-            /* durV is in milliseconds */
-            result = encode(in, dataBytes, (long) durV * sampleRate / 1000 * channels, out);
+            result = encode(in, dataBytes, (long) durationMs * sampleRate / 1000 * channels, out);
             if (fclose(out) != 0 && result == RESULT_OK)
                 result = RESULT_WRITE_ERROR;
             if (result != RESULT_OK)

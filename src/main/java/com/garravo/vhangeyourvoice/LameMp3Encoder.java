@@ -21,9 +21,9 @@ public class LameMp3Encoder {
 	 * Each call sets up a mono encoder at the given sample rate and destroys it before returning
 	 * the encodeFile result.
 	 */
-	public int convertFile(String recordingFilePath, int durV, String finalPath, int sampleRate){
+	public int convertFile(String recordingFilePath, int durationMs, String finalPath, int sampleRate){
 		initEncoder(1, sampleRate, 64, 3, 2);
-		int res = encodeFile(recordingFilePath, durV, finalPath);
+		int res = encodeFile(recordingFilePath, durationMs, finalPath);
 		destroyEncoder();
 		
 		return res;
@@ -34,7 +34,7 @@ public class LameMp3Encoder {
 	}
 	
     private native void initEncoder(int numChannels, int sampleRate, int bitRate, int mode, int quality);
-    private native int encodeFile(String sourcePath, int durV, String targetPath);
+    private native int encodeFile(String sourcePath, int durationMs, String targetPath);
     private native void destroyEncoder();
     private native void cancel();
 }

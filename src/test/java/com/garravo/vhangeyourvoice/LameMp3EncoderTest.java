@@ -21,12 +21,12 @@ public class LameMp3EncoderTest {
      * Encodes a sine of the given length and checks the MP3's first frame header (MPEG-1 layer
      * III, 64 kbps, 44100 Hz, mono) and that its length follows the sound's.
      */
-    private long encode(int milliseconds, int durV) throws Exception {
+    private long encode(int soundMs, int durationMs) throws Exception {
         File wav = folder.newFile();
-        File mp3 = new File(folder.getRoot(), milliseconds + ".mp3");
-        SineWav.write(wav.getPath(), 44100, milliseconds);
+        File mp3 = new File(folder.getRoot(), soundMs + ".mp3");
+        SineWav.write(wav.getPath(), 44100, soundMs);
 
-        assertEquals(0, LameMp3Encoder.getInstance().convertFile(wav.getPath(), durV, mp3.getPath(), 44100));
+        assertEquals(0, LameMp3Encoder.getInstance().convertFile(wav.getPath(), durationMs, mp3.getPath(), 44100));
 
         byte[] header = new byte[4];
         try (FileInputStream in = new FileInputStream(mp3)) {
@@ -47,7 +47,7 @@ public class LameMp3EncoderTest {
         assertTrue(oneSecond > 7000 && oneSecond < 10000);
         assertTrue(threeSeconds > 23000 && threeSeconds < 26000);
 
-        // durV cuts the encoded part of the file.
+        // durationMs cuts the encoded part of the file.
         assertEquals(oneSecond, encode(3000, 1000));
     }
 
