@@ -50,9 +50,9 @@ public class PianoView extends View {
      * Field initializers run right after the View super constructor, so getContext() is already
      * set here.
      */
-    protected float whiteShadowHeight = (float) DialogHelper.dpToPx(12f, getContext());
-    protected float blackShadowHeight = (float) DialogHelper.dpToPx(16f, getContext());
-    protected float blackPressedShadowHeight = (float) DialogHelper.dpToPx(6f, getContext());
+    protected float whiteShadowHeight = DialogHelper.dpToPx(12f, getContext());
+    protected float blackShadowHeight = DialogHelper.dpToPx(16f, getContext());
+    protected float blackPressedShadowHeight = DialogHelper.dpToPx(6f, getContext());
 
     protected Paint outlinePaint = new Paint();
     protected Paint whiteKeyPaint, pressedWhitePaint, whiteShadowPaint;
@@ -80,9 +80,6 @@ public class PianoView extends View {
         // 60 px key.
         float shadeWidth = (whiteKeyWidth / 6f);
         float shadeHeight = contentHeight;
-
-        Paint p = new Paint();
-        p.setAntiAlias(true);
 
         // The old bitmap's pixels are freed before it is replaced on each size change.
         if (leftShade != null) leftShade.recycle();
@@ -120,7 +117,7 @@ public class PianoView extends View {
         // All whites are drawn first, then all blacks, so black keys overlay the whites they sit
         // between.
         for (int i = 0; i < len; i++) {
-            if (keys.get(i).keyType == 1) {
+            if (keys.get(i).keyType == Key.TYPE_WHITE) {
                 // draw white key
                 bounds = keys.get(i).bounds;
                 canvas.drawRect(bounds, keys.get(i).touched ? pressedWhitePaint : whiteKeyPaint);
@@ -143,7 +140,7 @@ public class PianoView extends View {
         }
 
         for (int i = 0; i < len; i++) {
-            if (keys.get(i).keyType == 0) {
+            if (keys.get(i).keyType == Key.TYPE_BLACK) {
                 // draw black key
                 bounds = keys.get(i).bounds;
                 // The bottom shadow is shorter on a pressed black key, 6 dp against 16 dp, so the
@@ -219,7 +216,7 @@ public class PianoView extends View {
 
         for (int i = 0; i < len; i++) {
             keys.get(i).bounds.top = getPaddingTop();
-            if (keys.get(i).keyType == 1) { // white key
+            if (keys.get(i).keyType == Key.TYPE_WHITE) { // white key
                 keys.get(i).bounds.bottom = getPaddingTop() + whiteKeyHeight;
                 keys.get(i).bounds.left = left;
                 keys.get(i).bounds.right = keys.get(i).bounds.left + whiteKeyWidth;
@@ -373,8 +370,7 @@ public class PianoView extends View {
     }
 
     /**
-     * TYPE_WHITE and TYPE_BLACK equal the literals 1 and 0 tested elsewhere in this class. pressed
-     * is what listeners were last told; touched is what the current pointers cover.
+     * pressed is what listeners were last told; touched is what the current pointers cover.
      */
     private static class Key {
         public static final int TYPE_WHITE = 1;
