@@ -3,8 +3,8 @@ package com.b.a.a;
 import android.content.Context;
 
 /**
- * Stand-in for the tracking SDK's entry point (obfuscated name f_2). a(tracker) attaches a tracker,
- * which is told at once which app the SDK tracks.
+ * Stand-in for the tracking SDK's entry point. a(tracker) attaches a tracker, which is told at once
+ * which app the SDK tracks.
  */
 public class f_2 {
     private final Context context;

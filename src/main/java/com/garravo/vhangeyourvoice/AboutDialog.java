@@ -93,7 +93,7 @@ public class AboutDialog {
                 }
             });
 		}else
-			((LinearLayout) messageView.findViewById(R.id.moreGamesLayout)).setVisibility(View.GONE);
+			messageView.findViewById(R.id.moreGamesLayout).setVisibility(View.GONE);
 
 		((TextView) messageView.findViewById(R.id.text)).setText(HtmlFormatter.format(credits));
 		
